@@ -25,12 +25,12 @@ public class GooglePaymentApi {
      * @param responseCallback
      */
     public static void execute(final String sku, final ResponseCallback responseCallback) {
-        PaymentExecutor executor = new PaymentExecutor(getBillingClient(), responseCallback);
+        PurchaseRecoveryHandler executor = new PurchaseRecoveryHandler(getBillingClient(), responseCallback, "/v1/platform_payment/google");
         SakashoSystem.isDebugLogEnabled();
         new StringBuilder("execute() this: ").append(executor);
         // The executor runs through SakashoSystem.runAsync, so this method returns before the
         // payment finishes.
-        SakashoSystem.runAsync(new PaymentExecutor$1(executor, "/v1/platform_payment/google", sku));
+        SakashoSystem.runAsync(new PurchaseLaunchTask(executor, sku));
     }
 
     /**
@@ -41,7 +41,7 @@ public class GooglePaymentApi {
         PurchaseRecoveryHandler executor = new PurchaseRecoveryHandler(getBillingClient(), responseCallback, "/v1/platform_payment/google");
         SakashoSystem.isDebugLogEnabled();
         new StringBuilder("executePurchase() sku: ").append(sku).append(", this: ").append(executor);
-        SakashoSystem.runAsync(new PurchaseRecoveryHandler$1(executor, sku));
+        SakashoSystem.runAsync(new PurchaseLaunchTask(executor, sku));
     }
 
     /**
@@ -49,15 +49,14 @@ public class GooglePaymentApi {
      */
     public static void queryPurchases(ResponseCallback responseCallback) {
         // Unlike the other payment entry points, this call does not go through runAsync.
-        new PurchaseRecoveryHandler(GooglePaymentApi.getBillingClient(), responseCallback, "/v1/platform_payment/google").queryPurchases();
+        new PurchaseRecoveryHandler(GooglePaymentApi.getBillingClient(), responseCallback, "/v1/platform_payment/google").recover();
     }
 
     /**
      * @param responseCallback
      */
     public static void fetchPendingOrders(ResponseCallback responseCallback) {
-        SubscriptionBonusTask task = new SubscriptionBonusTask(responseCallback);
-        SakashoSystem.runAsync(new SubscriptionBonusTask$1(task, "/v1/platform_payment/google"));
+        fetchSubscriptionContinuationBonus(responseCallback);
     }
 
     public static void disconnect() {

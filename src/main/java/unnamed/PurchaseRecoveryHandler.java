@@ -126,9 +126,9 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 // billing flow. The sku is appended exactly as given.
                 String url = (new StringBuilder()).append(baseUrl).append("/subscription_tier?sku_to_buy=").append(sku).toString();
                 SakashoRequest sakashorequest = new SakashoRequest();
-                sakashorequest.a_3 = url;
-                sakashorequest.b = 0;
-                sakashorequest.a(new CookedResponseDelegate(new ResponseCallback() {
+                sakashorequest.path = url;
+                sakashorequest.method = 0;
+                sakashorequest.send(new CookedResponseDelegate(new ResponseCallback() {
                     @Override
                     public final void onSuccess(int i, Header headers[], byte abyte0[]) {
                         response = new Response(i, headers, abyte0);
@@ -362,6 +362,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                             if (billingResult.getResponseCode() == 8) {
                                 SakashoSystem.i();
                                 complete(true);
+                                return;
                             }
                             complete(false);
                         }
@@ -397,10 +398,10 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         response = null;
         errorCode = null;
         SakashoRequest sakashorequest = new SakashoRequest();
-        sakashorequest.a_3 = s;
-        sakashorequest.b = 1;
-        sakashorequest.c = new CookedRequestBody(s1);
-        sakashorequest.a(new CookedResponseDelegate(new ResponseCallback() {
+        sakashorequest.path = s;
+        sakashorequest.method = 1;
+        sakashorequest.body = new CookedRequestBody(s1);
+        sakashorequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onSuccess(int i, Header headers[], byte abyte0[])
             {
@@ -559,7 +560,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     StringBuilder builder2 = new StringBuilder();
                     builder2.append("e: ");
                     builder2.append(inventoryException);
-                    // A SkuDetails query failure ends recovery without calling callback.
+                    // A SkuDetails query failure ends recovery; BillingHelper has already reported it.
                     return;
                 }
                 boolean flag1 = false;

@@ -30,7 +30,7 @@ public class TaskState {
     /**
      * 処理結果の取得
      */
-    public final boolean isSuccess() {
+    public final boolean isSucceeded() {
         synchronized (this) {
             return success;
         }

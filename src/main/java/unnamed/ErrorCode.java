@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * エラーコード
+ */
+public enum ErrorCode {
+    INVALID_PARAMETER("INVALID_PARAMETER"),
+    ALREADY_RUNNING("ALREADY_RUNNING"),
+    UNKNOWN_ERROR("UNKNOWN_ERROR"),
+    INTERNAL_ERROR("INTERNAL_ERROR"),
+    TIER_FETCH_FAILED("TIER_FETCH_FAILED"),
+    USER_CANCELED("USER_CANCELED"),
+    ITEM_ALREADY_OWNED("ITEM_ALREADY_OWNED"),
+    ALREADY_ACKNOWLEDGED("ALREADY_ACKNOWLEDGED"),
+    RESOURCE_NOT_FOUND("RESOURCE_NOT_FOUND"),
+    ;
+
+    public String code;
+
+    ErrorCode(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class InventoryException extends Exception {
+
+    public InventoryException(String message) {
+        super(message);
+    }
+}

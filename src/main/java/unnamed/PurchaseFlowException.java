@@ -1,0 +1,8 @@
+package unnamed;
+
+public class PurchaseFlowException extends Exception {
+
+    public PurchaseFlowException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store's billing service), which cannot be had here.
+ * Members called by the project only.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store's billing service), which cannot be had here.
+ * Members called by the project only.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList);
+}
