@@ -503,10 +503,11 @@ public class PurchaseRecoveryHandler extends WaitableTask {
     }
 
     /**
-     * Clears the single-instance slot and finishes the purchasing activity, if one was recorded.
+     * Clears the single-instance slot if this handler holds it, and finishes the purchasing
+     * activity, if one was recorded.
      */
     void releaseInstance() {
-		sInstance = null;
+		if (sInstance == this) sInstance = null;
 		if (launchedActivity != null) {
 			launchedActivity.finish();
 			launchedActivity = null;
