@@ -163,8 +163,8 @@ public final class PurchaseLaunchTask implements Runnable {
                 return;
             }
         } finally {
-            // Runs on every exit path, including the early returns. It clears the slot and
-            // finishes the purchasing activity.
+            // Runs on every exit path, including the early returns. It clears this handler's slot
+            // and finishes the purchasing activity.
             handler.releaseInstance();
         }
     }

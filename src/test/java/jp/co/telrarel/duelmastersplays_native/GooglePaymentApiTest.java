@@ -22,8 +22,8 @@ public class GooglePaymentApiTest extends OnDevice {
         runUntil(() -> events.size() >= eventCount && PurchaseRecoveryHandler.getInstance() == null);
     }
 
-    private static void own(String sku, String type) throws Exception {
-        BillingClient.addOwnedPurchase(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}", "sig"), type);
+    private static void own(String sku, String type, String token) throws Exception {
+        BillingClient.addOwnedPurchase(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}", "sig"), type);
     }
 
     private JSONObject successBody(int index) throws Exception {
@@ -83,7 +83,7 @@ public class GooglePaymentApiTest extends OnDevice {
     @Test
     public void subscriptionLaunchesInServerTierMode() throws Exception {
         addProduct("sub_gold", BillingClient.SkuType.SUBS);
-        own("sub_silver", BillingClient.SkuType.SUBS);
+        own("sub_silver", BillingClient.SkuType.SUBS, "t-sub_silver");
         BillingClient.setPaid(true);
         server.answer(TIER, 200, "{\"subscription_tier\":{\"purchase_mode\":\"replace_subscription\",\"current_sku\":\"sub_silver\"}}");
         GooglePaymentApi.executePurchase("sub_gold", this);
@@ -110,7 +110,7 @@ public class GooglePaymentApiTest extends OnDevice {
     public void recoveryGrantsConsumesAndMergesBalances() throws Exception {
         for (String sku : new String[] {"gem_a", "gem_b", "gem_acked", "gem_v1", "gem_failing"}) {
             addProduct(sku, BillingClient.SkuType.INAPP);
-            own(sku, BillingClient.SkuType.INAPP);
+            own(sku, BillingClient.SkuType.INAPP, "t-" + sku);
         }
         String granted = "{\"already_given_inventory\":false,\"inventories\":[],\"balances\":[{\"client_virtual_currency_id\":\"gold\",\"amount\":";
         server.answer("gem_a", 200, granted + "10}]}");
@@ -127,6 +127,18 @@ public class GooglePaymentApiTest extends OnDevice {
         assertEquals(List.of(false, false, false, true, true),
                 List.of(BillingClient.owns("gem_a"), BillingClient.owns("gem_b"), BillingClient.owns("gem_acked"),
                         BillingClient.owns("gem_v1"), BillingClient.owns("gem_failing")));
+    }
+
+    @Test
+    public void consumeOfPurchaseNoLongerOwnedCountsAsConsumed() throws Exception {
+        for (String sku : new String[] {"gem_a", "gem_b"}) {
+            addProduct(sku, BillingClient.SkuType.INAPP);
+            own(sku, BillingClient.SkuType.INAPP, "shared-token");
+        }
+        server.answer(INVENTORIES, 200, "{\"already_given_inventory\":true,\"inventories\":[],\"balances\":[]}");
+        GooglePaymentApi.queryPurchases(this);
+        awaitEvents(1);
+        assertFalse(successBody(0).getBoolean("exist_uncompleted_transactions"));
     }
 
     @Test
