@@ -7,6 +7,7 @@ import org.junit.Test;
 import unnamed.DebugTimeApi;
 import unnamed.GooglePaymentApi;
 import unnamed.LeagueApi;
+import unnamed.PurchaseRecoveryHandler;
 import unnamed.SerialCodeApi;
 
 /**
@@ -27,7 +28,7 @@ public class Example extends OnDevice {
         int before = events.size();
         call.run();
         awaitEvents(before + 1);
-        runUntil(() -> unnamed.PurchaseRecoveryHandler.getInstance() == null);
+        runUntil(() -> PurchaseRecoveryHandler.getInstance() == null);
         idle();
     }
 
