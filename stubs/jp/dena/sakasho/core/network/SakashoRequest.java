@@ -48,10 +48,11 @@ public class SakashoRequest {
                 byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
                 List<Header> headers = new ArrayList<>();
                 for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                    if (field.getKey() == null) {
+                        continue; // the status line
+                    }
                     for (String value : field.getValue()) {
-                        if (field.getKey() != null) {
-                            headers.add(new Header(field.getKey(), value));
-                        }
+                        headers.add(new Header(field.getKey(), value));
                     }
                 }
                 delegate.onResponse(status, headers.toArray(new Header[0]), bytes);
