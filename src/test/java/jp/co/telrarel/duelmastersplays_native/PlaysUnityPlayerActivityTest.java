@@ -33,7 +33,7 @@ public class PlaysUnityPlayerActivityTest extends OnDevice {
 
     @Test
     public void newIntentIsForwardedToMessagingService() {
-        Intent push = new Intent().setData(Uri.parse("dmp://push/7")).putExtra("message", "hello");
+        Intent push = new Intent().setData(Uri.parse("app://push/7")).putExtra("message", "hello");
         activity.onNewIntent(push);
         Intent forwarded = shadowOf(activity).getNextStartedService();
         assertEquals(MessageForwardingService.class.getName(), forwarded.getComponent().getClassName());
