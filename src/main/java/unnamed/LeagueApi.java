@@ -59,7 +59,7 @@ public final class LeagueApi {
         String leagueIdSegment = "/" + leagueId;
         SakashoRequest request = new SakashoRequest();
         request.path = "/v1/yami/leagues" + leagueIdSegment + "/grades/groups/players/@me";
-        request.method = 3;
+        request.method = 0;
         request.send(new CookedResponseDelegate(responseCallback));
     }
 

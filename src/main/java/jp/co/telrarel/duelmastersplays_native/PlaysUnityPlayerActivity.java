@@ -61,7 +61,7 @@ public class PlaysUnityPlayerActivity extends SakashoLinkageCallbackUnityPlayerN
 		// サインインのダイアログから戻ってきた場合
 		case DefineIntentResultCode.RESULT_CODE_GOOGLE_PLAY_GAME_SINGN_IN:
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-			if (result.isSuccess()) {
+			if (result != null && result.isSuccess()) {
 		      // Get account information
 		      GooglePlayGameServiceManager.getInstance().onGooglePlaySetting(result.getSignInAccount());
 			} else {

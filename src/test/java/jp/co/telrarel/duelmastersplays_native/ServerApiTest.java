@@ -42,7 +42,7 @@ public class ServerApiTest extends OnDevice {
         LeagueApi.fetchPlayerGroup("L1", this);
         LeagueApi.fetchGradePlayers("L1", this);
         assertRequests("POST /v1/yami/leagues/L1/grades/G2/groups/players/@me", "GET /v1/yami/leagues/L1/grades/players/@me/group",
-                "DELETE /v1/yami/leagues/L1/grades/groups/players/@me");
+                "GET /v1/yami/leagues/L1/grades/groups/players/@me");
     }
 
     @Test

@@ -14,10 +14,11 @@ public final class Auth {
     public static final class SignInApi {
 
         /**
-         * Reads the result of the sign-in screen: the account that the user picked, if any.
+         * Reads the result of the sign-in screen: the account that the user picked, if any. A screen
+         * that returns no result intent gives no result.
          */
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(data == null ? null : data.getStringExtra(GoogleSignInResult.EXTRA_ACCOUNT));
+            return data == null ? null : new GoogleSignInResult(data.getStringExtra(GoogleSignInResult.EXTRA_ACCOUNT));
         }
     }
 }
