@@ -48,7 +48,8 @@ public class GooglePaymentApi {
      * @param responseCallback
      */
     public static void queryPurchases(ResponseCallback responseCallback) {
-        // Unlike the other payment entry points, this call does not go through runAsync.
+        // Unlike the other payment entry points, this runs no PurchaseLaunchTask: recover() hands
+        // its own RecoverTask to runAsync.
         new PurchaseRecoveryHandler(GooglePaymentApi.getBillingClient(), responseCallback, "/v1/platform_payment/google").recover();
     }
 

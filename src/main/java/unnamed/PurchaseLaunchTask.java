@@ -27,7 +27,7 @@ public final class PurchaseLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         String taskName = PurchaseRecoveryHandler.TAG2;
         StringBuilder action = new StringBuilder("execute start runOnWaitActionWorkerThread. this: ");
         action.append(this);
@@ -48,7 +48,7 @@ public final class PurchaseLaunchTask implements Runnable {
             try {
                 skuDetailsMap = handler.billingHelper.querySkuDetails(skus, BillingHelper.ItemType.IN_APP);
             } catch (InventoryException e) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 action = new StringBuilder();
                 action.append("e: ");
@@ -57,7 +57,7 @@ public final class PurchaseLaunchTask implements Runnable {
             }
             // 見つからなかった場合サブスクのIDとして探す
             if (!skuDetailsMap.containsKey(sku)) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 // itemType is switched before the SUBS query. It then selects the subscription
                 // launch path and skips consumption later.
@@ -68,7 +68,7 @@ public final class PurchaseLaunchTask implements Runnable {
                     // a single map.
                     skuDetailsMap.putAll(subsSkuDetailsMap);
                 } catch (InventoryException e) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
                     taskName = PurchaseRecoveryHandler.TAG2;
                     action = new StringBuilder();
                     action.append("e: ");
@@ -76,7 +76,7 @@ public final class PurchaseLaunchTask implements Runnable {
                     return;
                 }
                 if (!skuDetailsMap.containsKey(sku)) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
                     taskName = PurchaseRecoveryHandler.TAG2;
                     action = new StringBuilder();
                     action.append("skuDetails: ");
@@ -85,7 +85,7 @@ public final class PurchaseLaunchTask implements Runnable {
                     return;
                 }
             }
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
             taskName = PurchaseRecoveryHandler.TAG2;
             action = new StringBuilder();
             action.append("skuDetailsMap: ");
@@ -96,7 +96,7 @@ public final class PurchaseLaunchTask implements Runnable {
             handler.launchedActivity = handler.startPurchaseActivity();
             boolean isActivityLaunched = handler.waitForActivityLaunch(handler.callback);
             if (!isActivityLaunched) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 action = new StringBuilder();
                 action.append("isActivityLaunched ");
@@ -109,7 +109,7 @@ public final class PurchaseLaunchTask implements Runnable {
             try {
                 purchase = handler.launchPurchaseFlow(handler.launchedActivity, skuDetails, itemType);
             } catch (PurchaseFlowException e) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 action = new StringBuilder();
                 action.append("Purchase flow failed. e: ");
@@ -121,7 +121,7 @@ public final class PurchaseLaunchTask implements Runnable {
             // A pending or other non-PURCHASED state is reported as an error, and nothing is
             // granted.
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
 
                 ApiErrors.report(handler.callback, ErrorCode.UNKNOWN_ERROR, null);
@@ -140,7 +140,7 @@ public final class PurchaseLaunchTask implements Runnable {
 
                 String responseBody = responseJSON.toString();
 
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 action = new StringBuilder();
                 action.append("Updated Response Body JSON: ");
@@ -149,12 +149,12 @@ public final class PurchaseLaunchTask implements Runnable {
                 handler.callback.onSuccess(200, new Header[0], ByteUtils.toBytes(responseBody));
                 return;
             } catch (SakashoErrorException e) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 // Error call back is already called, so ignore.
                 return;
             } catch (JSONException e) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 taskName = PurchaseRecoveryHandler.TAG2;
                 action = new StringBuilder();
                 action.append("JSON Parse Error. e: ");

@@ -77,11 +77,11 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      */
     public final void recover()
     {
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         final StringBuilder builder = new StringBuilder();
         builder.append("executeRecover() this: ");
         builder.append(this);
-        SakashoSystem.c(new RecoverTask());
+        SakashoSystem.runAsync(new RecoverTask());
         awaitCompletion();
         reset();
         return;
@@ -93,7 +93,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * PurchaseFlowException, most of them after an error has been reported to callback.
      */
     final Purchase launchPurchaseFlow(Activity activity, SkuDetails skuDetails, BillingHelper.ItemType itemType) throws PurchaseFlowException {
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
 
         StringBuilder builder = new StringBuilder();
         boolean flag;
@@ -137,7 +137,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
 
                     @Override
                     public final void onError(int i, String s1, byte abyte0[]) {
-                        SakashoSystem.i();
+                        SakashoSystem.isDebugLogEnabled();
 
                         StringBuilder builder = new StringBuilder();
                         builder.append("Sakasho request onError. errorCode: ");
@@ -170,14 +170,14 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 // one and JSON errors.
                 if (!taskState.isSucceeded())
                 {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
                     StringBuilder stringbuilder = new StringBuilder();
                     stringbuilder.append("sakashoErrorCode: ");
                     stringbuilder.append(errorCode);
                     throw new SakashoErrorException("Sakasho onError called", errorCode);
                 }
                 String s = ByteUtils.toText(response.body);
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
 
                 StringBuilder stringbuilder4 = new StringBuilder();
                 stringbuilder4.append("Response Body JSON: ");
@@ -189,7 +189,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             }
             catch(Exception exception)
             {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 ApiErrors.report(callback, ErrorCode.TIER_FETCH_FAILED, "Failed to retrieve subscription tier information");
                 throw new PurchaseFlowException("failed in fetching subscription tier information");
             }
@@ -215,7 +215,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         }
         awaitCompletion();
         reset();
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
 
         StringBuilder stringbuilder1 = new StringBuilder();
         stringbuilder1.append("END launchPurchaseFlow isLastResultSucceeded(): ");
@@ -227,7 +227,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             // A failed flow with no BillingResult is reported as a user cancel.
             if (billingResult != null)
             {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 StringBuilder stringbuilder2 = new StringBuilder();
                 stringbuilder2.append("iabResult: ");
                 stringbuilder2.append(billingResult.getResponseCode());
@@ -239,7 +239,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         ApiErrors.report(callback, ErrorCode.ITEM_ALREADY_OWNED, null);
                         break;
                     default:
-                        SakashoSystem.i();
+                        SakashoSystem.isDebugLogEnabled();
                         StringBuilder stringbuilder3 = new StringBuilder();
                         stringbuilder3.append("Unhandled response occured. ");
                         stringbuilder3.append(billingResult.getDebugMessage());
@@ -248,7 +248,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
 
             } else
             {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 ApiErrors.report(callback, ErrorCode.USER_CANCELED, null);
             }
             throw new PurchaseFlowException("onIabPurchaseFinished isFailure");
@@ -257,7 +257,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         // failure.
         if (purchases == null)
         {
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
             throw new PurchaseFlowException("onIabPurchaseFinished isFailure");
         }
         // Scans for the purchase that matches the requested SKU. p is reset to null at the top of
@@ -274,7 +274,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         } while (!p.getSku().equals(skuDetails.getSku()));
         if (p == null)
         {
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
             ApiErrors.report(callback, ErrorCode.UNKNOWN_ERROR, "unknown error occured");
             throw new PurchaseFlowException("Returned purchases do not contain the target sku");
         } else
@@ -291,7 +291,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
     private BillingClientHolder.PurchaseFinishedListener createPurchaseListener() {
 		return (result, purchases1) -> {
 			if (purchases1 != null) {
-				SakashoSystem.i();
+				SakashoSystem.isDebugLogEnabled();
 				StringBuilder stringbuilder = new StringBuilder("Purchase finished, received ");
 				stringbuilder.append(purchases1.size());
 				stringbuilder.append("purchases");
@@ -307,13 +307,13 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * waitForActivityLaunch polls it afterwards.
      */
     Activity startPurchaseActivity() {
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         start2();
-        Activity curAct = SakashoSystem.f();
+        Activity curAct = SakashoSystem.getActivity();
         curAct.startActivity(new Intent(curAct.getApplicationContext(), SakashoIabPurchasingActivityV2.class));
         awaitCompletion();
         reset();
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         return purchasingActivity;
     }
 
@@ -321,12 +321,12 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * True when purchasingActivity became non-null within the waiter's 5 second limit.
      */
     boolean waitForActivityLaunch(final ResponseCallback callback) {
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         start2();
         (new ActivityLaunchWaiter(callback)).start();
         awaitCompletion();
         reset();
-        SakashoSystem.i();
+        SakashoSystem.isDebugLogEnabled();
         return taskState.isSucceeded();
     }
 
@@ -344,7 +344,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     @Override
                     public final void onConsumeResponse(BillingResult billingResult, String s) {
                         StringBuilder stringbuilder;
-                        SakashoSystem.i();
+                        SakashoSystem.isDebugLogEnabled();
                         stringbuilder = new StringBuilder();
                         stringbuilder.append("Consume purchase ");
                         stringbuilder.append(purchase.getSku());
@@ -354,13 +354,13 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         if (billingResult.getResponseCode() == 0) {
                             complete(true);
                         } else {
-                            SakashoSystem.i();
+                            SakashoSystem.isDebugLogEnabled();
                             StringBuilder stringbuilder1 = new StringBuilder();
                             stringbuilder1.append(billingResult.getResponseCode());
                             stringbuilder1.append(" : ");
                             stringbuilder1.append(billingResult.getDebugMessage());
                             if (billingResult.getResponseCode() == 8) {
-                                SakashoSystem.i();
+                                SakashoSystem.isDebugLogEnabled();
                                 complete(true);
                                 return;
                             }
@@ -411,7 +411,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
 
             @Override
             public final void onError(int i, String s1, byte abyte0[]) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append("Sakasho request onError. errorCode: ");
                 stringbuilder.append(s1);
@@ -440,14 +440,14 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         // errorCode was built by onError from the error code and body. Callers compare it against
         // ErrorCode values such as ALREADY_ACKNOWLEDGED.
         if (!taskState.isSucceeded()) {
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
             StringBuilder stringbuilder1 = new StringBuilder();
             stringbuilder1.append("sakashoErrorCode: ");
             stringbuilder1.append(errorCode);
             throw new SakashoErrorException("Sakasho onError called", errorCode);
         } else {
             String s2 = ByteUtils.toText(response.body);
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
             StringBuilder stringbuilder2 = new StringBuilder();
             stringbuilder2.append("Response Body JSON: ");
             stringbuilder2.append(s2);
@@ -482,7 +482,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 JSONObject balance = jsonarray1.getJSONObject(j);
                 String s = balance.getString("client_virtual_currency_id");
                 if (balances.containsKey(s)) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
                     StringBuilder stringbuilder = new StringBuilder();
                     stringbuilder.append("Same key already added. Remove data. clientVirtualCurrencyId: ");
                     stringbuilder.append(s);
@@ -523,30 +523,30 @@ public class PurchaseRecoveryHandler extends WaitableTask {
     class RecoverTask implements Runnable {
         @Override
         public final void run() {
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
 
             final StringBuilder builder = new StringBuilder();
             builder.append("execute start runOnWaitActionWorkerThread. this: ");
             builder.append(this);
             try {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 billingHelper.ensureConnected();
                 
                 ArrayList<Purchase> purchases = new ArrayList<Purchase>();
                 boolean flag = billingHelper.clientHolder.queryPurchases(purchases);
                 if (!flag) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
 
                     ApiErrors.report(billingHelper.callback, ErrorCode.UNKNOWN_ERROR, null);
                     // Caught at the end of run(). The error has already been reported here.
                     throw new InventoryException("Failed getting inventory from Google.");
                 }
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
                 StringBuilder unusedString = new StringBuilder();
                 unusedString.append("END getIabInventory() isSuccess: ");
                 unusedString.append(flag);
                 PurchaseIndex purchaseObject = new PurchaseIndex(purchases);
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
 
                 StringBuilder builder1 = new StringBuilder();
                 builder1.append("inventory: ");
@@ -556,7 +556,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 try {
                     skuDetails = billingHelper.querySkuDetails(purchaseObject.getSkus());
                 } catch (InventoryException inventoryException) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
 
                     StringBuilder builder2 = new StringBuilder();
                     builder2.append("e: ");
@@ -573,11 +573,11 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         // A single purchase that is not PURCHASED reports an error and abandons
                         // the rest of the pass, including the success callback.
                         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-                            SakashoSystem.i();
+                            SakashoSystem.isDebugLogEnabled();
                             ApiErrors.report(callback, ErrorCode.UNKNOWN_ERROR, null);
                             return;
                         }
-                        SakashoSystem.i();
+                        SakashoSystem.isDebugLogEnabled();
 
                         StringBuilder builder4 = new StringBuilder();
                         builder4.append("sku: ");
@@ -587,7 +587,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         SkuDetails skuDetail = (SkuDetails) skuDetails.get(sku);
                         // A SKU without details is skipped and is not counted as uncompleted.
                         if (skuDetail == null) {
-                            SakashoSystem.i();
+                            SakashoSystem.isDebugLogEnabled();
 
                             StringBuilder builder6 = new StringBuilder();
                             builder6.append("SkuDetails not found for the sku: ");
@@ -601,19 +601,19 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                             // Already acknowledged on the server. Nothing is added to the result,
                             // but control falls through so an in-app purchase is still consumed.
                             if (ErrorCode.ALREADY_ACKNOWLEDGED.code.equals(e.errorCode)) {
-                                SakashoSystem.i();
+                                SakashoSystem.isDebugLogEnabled();
 
                                 StringBuilder builder5 = new StringBuilder();
                                 builder5.append("ALREADY ACKNOWLEDGED consume ");
                                 builder5.append(sku);
                             } else if (ErrorCode.RESOURCE_NOT_FOUND.code.equals(e.errorCode)) {
-                                SakashoSystem.i();
+                                SakashoSystem.isDebugLogEnabled();
                                 StringBuilder builder7 = new StringBuilder();
                                 builder7.append("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ");
                                 builder7.append(sku);
                                 continue;
                             } else {
-                                SakashoSystem.i();
+                                SakashoSystem.isDebugLogEnabled();
                                 StringBuilder builder7 = new StringBuilder();
                                 builder7.append("giveItemsToInventory Failed. Sakasho return onError. e: ");
                                 builder7.append(e);
@@ -632,7 +632,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                             flag1 = true;
                         }
                     } catch (JSONException e) {
-                        SakashoSystem.i();
+                        SakashoSystem.isDebugLogEnabled();
                         StringBuilder stringbuilder4 = new StringBuilder();
                         stringbuilder4.append("JSON Parse Error. e: ");
                         stringbuilder4.append(e);
@@ -645,7 +645,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 try {
                     JSONObject jsonobject = buildRecoveryResponse(arraylist, flag1);
                     String s = jsonobject.toString();
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
 
                     StringBuilder stringbuilder8 = new StringBuilder();
                     stringbuilder8.append("Updated Response Body JSON: ");
@@ -655,7 +655,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     callback.onSuccess(200, new Header[0], ByteUtils.toBytes(s));
                     return;
                 } catch (JSONException e) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
                     StringBuilder stringbuilder9 = new StringBuilder();
                     stringbuilder9.append("JSON Parse Error. e: ");
                     stringbuilder9.append(e);
@@ -664,7 +664,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 }
 
             } catch (InventoryException e) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
 
                 StringBuilder builder2 = new StringBuilder();
                 builder2.append("Getting inventory failed. getInventoryEx: ");
@@ -690,7 +690,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
 
         @Override
         public final void run() {
-            SakashoSystem.i();
+            SakashoSystem.isDebugLogEnabled();
 
             // Timeoutまでアクティビティの起動を待つ
             boolean isTimeout;
@@ -700,7 +700,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    SakashoSystem.i();
+                    SakashoSystem.isDebugLogEnabled();
 
                     StringBuilder builder1 = new StringBuilder();
                     builder1.append("InterruptedException e: ");
@@ -710,7 +710,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             isTimeout = purchasingActivity == null;
 
             if (isTimeout) {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
 
                 // The timeout error goes through LaunchTimeoutReporter handed to SakashoSystem.a
                 // instead of being reported from this thread. complete() is called on both paths.
@@ -718,7 +718,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 complete(false);
                 return;
             } else {
-                SakashoSystem.i();
+                SakashoSystem.isDebugLogEnabled();
 
                 complete(true);
                 return;

@@ -17,17 +17,9 @@ public final class SakashoSystem {
         return UnityPlayer.currentActivity;
     }
 
-    public static Activity f() {
-        return getActivity();
-    }
-
     /** Debug logging is off in this stand-in. */
     public static boolean isDebugLogEnabled() {
         return false;
-    }
-
-    public static boolean i() {
-        return isDebugLogEnabled();
     }
 
     /** Runs task on a thread of its own, so that several tasks can run at once. */
@@ -35,10 +27,6 @@ public final class SakashoSystem {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
         thread.start();
-    }
-
-    public static void c(Runnable task) {
-        runAsync(task);
     }
 
     /** Hands task to the UI thread. */
