@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Waits on the billing client's connection and SKU queries, in the order start2(), dispatch,
+ * Waits on the billing client's connection and SKU queries, in the order start(), dispatch,
  * awaitCompletion(), reset(), then read taskState. A failure is reported to callback before
  * InventoryException is thrown.
  */
@@ -46,7 +46,7 @@ public class BillingHelper extends WaitableTask {
         if (clientHolder.client.isReady()) {
             return;
         }
-        start2();
+        start();
         clientHolder.client.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
@@ -69,7 +69,7 @@ public class BillingHelper extends WaitableTask {
      */
     Map<String, SkuDetails> querySkuDetails(List<String> skus, ItemType itemType) throws InventoryException {
         ensureConnected();
-        start2();
+        start();
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(itemType.skuType).build();
         clientHolder.client.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Drives Play Billing purchases and the recovery of unfinished purchases on a worker thread. Each
- * asynchronous step runs in the same order: start2(), dispatch, awaitCompletion(), reset(), then
+ * asynchronous step runs in the same order: start(), dispatch, awaitCompletion(), reset(), then
  * read taskState. The callbacks end each wait by calling complete() with the outcome.
  */
 public class PurchaseRecoveryHandler extends WaitableTask {
@@ -105,7 +105,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         builder.append(", itemType: ");
         builder.append(itemType);
 
-        start2();
+        start();
         flag = false;
         // Any itemType other than IN_APP or SUBS leaves flag false, and the launch is reported as
         // failed below.
@@ -119,7 +119,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             try {
                 String sku = skuDetails.getSku();
                 final ResponseCallback responsecallback = callback;
-                start2();
+                start();
                 response = null;
                 errorCode = null;
                 // Asks the server which subscription mode applies to this SKU before starting the
@@ -195,7 +195,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             }
             // The tier request's wait has already been reset, so a fresh wait is started before
             // the billing flow whose listener will call complete().
-            start2();
+            start();
             // A mode other than NEW_SUBSCRIPTION or REPLACE_SUBSCRIPTION launches nothing. flag
             // stays false and the launch is reported as failed.
             if (mode == BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION) {
@@ -308,7 +308,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      */
     Activity startPurchaseActivity() {
         SakashoSystem.isDebugLogEnabled();
-        start2();
+        start();
         Activity curAct = SakashoSystem.getActivity();
         curAct.startActivity(new Intent(curAct.getApplicationContext(), SakashoIabPurchasingActivityV2.class));
         awaitCompletion();
@@ -322,7 +322,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      */
     boolean waitForActivityLaunch(final ResponseCallback callback) {
         SakashoSystem.isDebugLogEnabled();
-        start2();
+        start();
         (new ActivityLaunchWaiter(callback)).start();
         awaitCompletion();
         reset();
@@ -336,7 +336,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * thread waits.
      */
     boolean consumeInAppPurchase(final Purchase purchase) {
-        start2();
+        start();
         SakashoSystem.b(new Runnable() {
             @Override
             public final void run() {
@@ -394,7 +394,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         jsonobject.put("price_currency_code", skuDetails.getPriceCurrencyCode());
         String s = inventoriesUrl;
         String s1 = jsonobject.toString();
-        start2();
+        start();
         response = null;
         errorCode = null;
         SakashoRequest sakashorequest = new SakashoRequest();

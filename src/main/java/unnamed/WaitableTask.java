@@ -13,7 +13,7 @@ public class WaitableTask {
 
     protected TaskState taskState = new TaskState();
 
-    protected final void start2() {
+    protected final void start() {
         // A state other than READY is logged but does not stop the change to WAITING.
         TaskState taskState = this.taskState;
         if (taskState.state != TaskState.State.READY) {
