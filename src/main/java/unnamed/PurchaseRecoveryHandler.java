@@ -110,21 +110,18 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         // Any itemType other than IN_APP or SUBS leaves flag false, and the launch is reported as
         // failed below.
         if (itemType == BillingHelper.ItemType.IN_APP) {
-            BillingClientHolder iabhelper = iabHelper;
-            BillingClientHolder.PurchaseFinishedListener purchasefinishedlistener = createPurchaseListener();
-            flag = iabhelper.launchPurchase(activity, skuDetails, purchasefinishedlistener);
+            flag = iabHelper.launchPurchase(activity, skuDetails, createPurchaseListener());
         } else if (itemType == BillingHelper.ItemType.SUBS) {
             int mode;
             String currentSku;
             try {
                 String sku = skuDetails.getSku();
-                final ResponseCallback responsecallback = callback;
                 start();
                 response = null;
                 errorCode = null;
                 // Asks the server which subscription mode applies to this SKU before starting the
                 // billing flow. The sku is appended exactly as given.
-                String url = (new StringBuilder()).append(baseUrl).append("/subscription_tier?sku_to_buy=").append(sku).toString();
+                String url = baseUrl + "/subscription_tier?sku_to_buy=" + sku;
                 SakashoRequest sakashorequest = new SakashoRequest();
                 sakashorequest.path = url;
                 sakashorequest.method = 0;
@@ -148,16 +145,16 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         // Stored before complete(false) so the waiting thread can put it into the
                         // SakashoErrorException.
                         errorCode = ErrorFactory.create(s1, abyte0);
-                        if (responsecallback != null) {
-                            responsecallback.onError(i, s1, abyte0);
+                        if (callback != null) {
+                            callback.onError(i, s1, abyte0);
                         }
                         complete(false);
                     }
 
                     @Override
                     public final int getPriority() {
-                        if (responsecallback != null) {
-                            return responsecallback.getPriority();
+                        if (callback != null) {
+                            return callback.getPriority();
                         } else {
                             return 0;
                         }
@@ -199,9 +196,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             // A mode other than NEW_SUBSCRIPTION or REPLACE_SUBSCRIPTION launches nothing. flag
             // stays false and the launch is reported as failed.
             if (mode == BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION) {
-                BillingClientHolder iabhelper1 = iabHelper;
-                BillingClientHolder.PurchaseFinishedListener purchasefinishedlistener1 = createPurchaseListener();
-                flag = iabhelper1.launchSubscriptionPurchase(activity, skuDetails, BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION, null, purchasefinishedlistener1);
+                flag = iabHelper.launchSubscriptionPurchase(activity, skuDetails, BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION, null, createPurchaseListener());
             } else if (mode == BillingClientHolder.PurchaseMode.REPLACE_SUBSCRIPTION) {
                 // Replacing passes the server's current_sku as the subscription being swapped out.
                 // A new subscription passes null.
@@ -263,14 +258,13 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         // Scans for the purchase that matches the requested SKU. p is reset to null at the top of
         // each pass, so it is null after the loop only when nothing matched. With purchases [A,
         // B], target B stops on B and target C ends with p == null.
-        Purchase purchase = null;
-        Iterator iterator = purchases.iterator();
+        Iterator<Purchase> iterator = purchases.iterator();
         do
         {
-            p = purchase;
+            p = null;
             if (!iterator.hasNext())
                 break;
-            p = (Purchase)iterator.next();
+            p = iterator.next();
         } while (!p.getSku().equals(skuDetails.getSku()));
         if (p == null)
         {
@@ -350,8 +344,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         stringbuilder.append(purchase.getSku());
                         stringbuilder.append(", result: ");
                         stringbuilder.append(billingResult.getDebugMessage());
-                        // Response code 0 is BillingResponseCode.OK.
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             complete(true);
                         } else {
                             SakashoSystem.isDebugLogEnabled();
@@ -359,7 +352,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                             stringbuilder1.append(billingResult.getResponseCode());
                             stringbuilder1.append(" : ");
                             stringbuilder1.append(billingResult.getDebugMessage());
-                            if (billingResult.getResponseCode() == 8) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
                                 SakashoSystem.isDebugLogEnabled();
                                 complete(true);
                                 return;
@@ -384,23 +377,19 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * SakashoErrorException is thrown. Recovery passes null.
      */
     JSONObject giveItemsToInventory(Purchase purchase, SkuDetails skuDetails, final ResponseCallback callback) throws JSONException, SakashoErrorException {
-        JSONObject jsonobject;
-
-        jsonobject = new JSONObject();
+        JSONObject jsonobject = new JSONObject();
         jsonobject.put("receipt", purchase.getOriginalJson());
         jsonobject.put("signature", purchase.getSignature());
         // Price is in micros, so 1.99 in the store currency is sent as 1990000.
         jsonobject.put("price_amount_micros", skuDetails.getPriceAmountMicros());
         jsonobject.put("price_currency_code", skuDetails.getPriceCurrencyCode());
-        String s = inventoriesUrl;
-        String s1 = jsonobject.toString();
         start();
         response = null;
         errorCode = null;
         SakashoRequest sakashorequest = new SakashoRequest();
-        sakashorequest.path = s;
+        sakashorequest.path = inventoriesUrl;
         sakashorequest.method = 1;
-        sakashorequest.body = new CookedRequestBody(s1);
+        sakashorequest.body = new CookedRequestBody(jsonobject.toString());
         sakashorequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onSuccess(int i, Header headers[], byte abyte0[])
@@ -462,14 +451,12 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * the input order. "balances" is omitted when empty, while recovered_inventories is always
      * present and is empty for an empty list.
      */
-    JSONObject buildRecoveryResponse(ArrayList arraylist, boolean flag) throws JSONException {
+    JSONObject buildRecoveryResponse(ArrayList<JSONObject> arraylist, boolean flag) throws JSONException {
         JSONObject jsonobject1 = new JSONObject();
         JSONArray jsonarray = new JSONArray();
         Map<String, JSONObject> balances = new HashMap<>();
 
-        Iterator iterator = arraylist.iterator();
-        while (iterator.hasNext()) {
-            JSONObject jsonobject = (JSONObject) iterator.next();
+        for (JSONObject jsonobject : arraylist) {
             JSONObject jsonobject2 = new JSONObject();
             // A response missing already_given_inventory, inventories or balances throws
             // JSONException and fails the whole result.
@@ -565,11 +552,10 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     return;
                 }
                 boolean flag1 = false;
-                ArrayList arraylist = new ArrayList();
-                for (Iterator iterator = purchaseObject.getSkus().iterator(); iterator.hasNext();) {
-                    String sku = (String) iterator.next();
+                ArrayList<JSONObject> arraylist = new ArrayList<>();
+                for (String sku : purchaseObject.getSkus()) {
                     try {
-                        Purchase purchase = (Purchase) purchaseObject.purchasesBySku.get(sku);
+                        Purchase purchase = purchaseObject.purchasesBySku.get(sku);
                         // A single purchase that is not PURCHASED reports an error and abandons
                         // the rest of the pass, including the success callback.
                         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
@@ -584,7 +570,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         builder4.append(sku);
                         builder4.append(", purchase: ");
                         builder4.append(purchase);
-                        SkuDetails skuDetail = (SkuDetails) skuDetails.get(sku);
+                        SkuDetails skuDetail = skuDetails.get(sku);
                         // A SKU without details is skipped and is not counted as uncompleted.
                         if (skuDetail == null) {
                             SakashoSystem.isDebugLogEnabled();

@@ -15,7 +15,6 @@ public class WaitableTask {
 
     protected final void start() {
         // A state other than READY is logged but does not stop the change to WAITING.
-        TaskState taskState = this.taskState;
         if (taskState.state != TaskState.State.READY) {
             SakashoSystem.isDebugLogEnabled();
             new StringBuilder("Invalid State. Current State is not READY. current: ").append(taskState.state);
@@ -37,7 +36,6 @@ public class WaitableTask {
     }
 
     public final void complete(boolean success) {
-        TaskState taskState = this.taskState;
         // success is written under the TaskState lock before the state becomes FINISHED. A waiter
         // that leaves the loop then reads the final result.
         synchronized (taskState) {
