@@ -96,7 +96,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         SakashoSystem.isDebugLogEnabled();
 
         StringBuilder builder = new StringBuilder();
-        boolean flag;
+        boolean launched;
 
         builder.append("START launchPurchaseFlow purchasingActivity: ");
         builder.append(activity);
@@ -106,11 +106,11 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         builder.append(itemType);
 
         start();
-        flag = false;
-        // Any itemType other than IN_APP or SUBS leaves flag false, and the launch is reported as
+        launched = false;
+        // Any itemType other than IN_APP or SUBS leaves launched false, and the launch is reported as
         // failed below.
         if (itemType == BillingHelper.ItemType.IN_APP) {
-            flag = iabHelper.launchPurchase(activity, skuDetails, createPurchaseListener());
+            launched = iabHelper.launchPurchase(activity, skuDetails, createPurchaseListener());
         } else if (itemType == BillingHelper.ItemType.SUBS) {
             int mode;
             String currentSku;
@@ -127,26 +127,26 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 sakashorequest.method = 0;
                 sakashorequest.send(new CookedResponseDelegate(new ResponseCallback() {
                     @Override
-                    public final void onSuccess(int i, Header headers[], byte abyte0[]) {
-                        response = new Response(i, headers, abyte0);
+                    public final void onSuccess(int status, Header headers[], byte body[]) {
+                        response = new Response(status, headers, body);
                         complete(true);
                     }
 
                     @Override
-                    public final void onError(int i, String s1, byte abyte0[]) {
+                    public final void onError(int status, String code, byte body[]) {
                         SakashoSystem.isDebugLogEnabled();
 
                         StringBuilder builder = new StringBuilder();
                         builder.append("Sakasho request onError. errorCode: ");
-                        builder.append(s1);
+                        builder.append(code);
                         builder.append(", this: ");
                         builder.append(this);
 
                         // Stored before complete(false) so the waiting thread can put it into the
                         // SakashoErrorException.
-                        errorCode = ErrorFactory.create(s1, abyte0);
+                        errorCode = ErrorFactory.create(code, body);
                         if (callback != null) {
-                            callback.onError(i, s1, abyte0);
+                            callback.onError(status, code, body);
                         }
                         complete(false);
                     }
@@ -173,16 +173,16 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     stringbuilder.append(errorCode);
                     throw new SakashoErrorException("Sakasho onError called", errorCode);
                 }
-                String s = ByteUtils.toText(response.body);
+                String responseBody = ByteUtils.toText(response.body);
                 SakashoSystem.isDebugLogEnabled();
 
                 StringBuilder stringbuilder4 = new StringBuilder();
                 stringbuilder4.append("Response Body JSON: ");
-                stringbuilder4.append(s);
+                stringbuilder4.append(responseBody);
 
-                JSONObject jsonobject1 = (new JSONObject(s)).getJSONObject("subscription_tier");
-                mode = BillingClientHolder.PurchaseMode.fromValue(JsonUtils.getString(jsonobject1, "purchase_mode"));
-                currentSku = JsonUtils.getString(jsonobject1, "current_sku");
+                JSONObject subscriptionTier = (new JSONObject(responseBody)).getJSONObject("subscription_tier");
+                mode = BillingClientHolder.PurchaseMode.fromValue(JsonUtils.getString(subscriptionTier, "purchase_mode"));
+                currentSku = JsonUtils.getString(subscriptionTier, "current_sku");
             }
             catch(Exception exception)
             {
@@ -193,17 +193,17 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             // The tier request's wait has already been reset, so a fresh wait is started before
             // the billing flow whose listener will call complete().
             start();
-            // A mode other than NEW_SUBSCRIPTION or REPLACE_SUBSCRIPTION launches nothing. flag
-            // stays false and the launch is reported as failed.
+            // A mode other than NEW_SUBSCRIPTION or REPLACE_SUBSCRIPTION launches nothing.
+            // launched stays false and the launch is reported as failed.
             if (mode == BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION) {
-                flag = iabHelper.launchSubscriptionPurchase(activity, skuDetails, BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION, null, createPurchaseListener());
+                launched = iabHelper.launchSubscriptionPurchase(activity, skuDetails, BillingClientHolder.PurchaseMode.NEW_SUBSCRIPTION, null, createPurchaseListener());
             } else if (mode == BillingClientHolder.PurchaseMode.REPLACE_SUBSCRIPTION) {
                 // Replacing passes the server's current_sku as the subscription being swapped out.
                 // A new subscription passes null.
-                flag = iabHelper.launchSubscriptionPurchase(activity, skuDetails, mode, currentSku, createPurchaseListener());
+                launched = iabHelper.launchSubscriptionPurchase(activity, skuDetails, mode, currentSku, createPurchaseListener());
             }
         }
-        if (!flag)
+        if (!launched)
         {
             ApiErrors.report(callback, ErrorCode.UNKNOWN_ERROR, "Failed to begin launching purchase flow");
             throw new PurchaseFlowException("launchPurchaseFlow Failed");
@@ -216,7 +216,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
         stringbuilder1.append("END launchPurchaseFlow isLastResultSucceeded(): ");
         stringbuilder1.append(taskState.isSucceeded());
 
-        Purchase p;
+        Purchase purchase;
         if (!taskState.isSucceeded())
         {
             // A failed flow with no BillingResult is reported as a user cancel.
@@ -255,25 +255,25 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             SakashoSystem.isDebugLogEnabled();
             throw new PurchaseFlowException("onIabPurchaseFinished isFailure");
         }
-        // Scans for the purchase that matches the requested SKU. p is reset to null at the top of
-        // each pass, so it is null after the loop only when nothing matched. With purchases [A,
-        // B], target B stops on B and target C ends with p == null.
+        // Scans for the purchase that matches the requested SKU. purchase is reset to null at the
+        // top of each pass, so it is null after the loop only when nothing matched. With purchases
+        // [A, B], target B stops on B and target C ends with purchase == null.
         Iterator<Purchase> iterator = purchases.iterator();
         do
         {
-            p = null;
+            purchase = null;
             if (!iterator.hasNext())
                 break;
-            p = iterator.next();
-        } while (!p.getSku().equals(skuDetails.getSku()));
-        if (p == null)
+            purchase = iterator.next();
+        } while (!purchase.getSku().equals(skuDetails.getSku()));
+        if (purchase == null)
         {
             SakashoSystem.isDebugLogEnabled();
             ApiErrors.report(callback, ErrorCode.UNKNOWN_ERROR, "unknown error occured");
             throw new PurchaseFlowException("Returned purchases do not contain the target sku");
         } else
         {
-            return p;
+            return purchase;
         }
     }
 
@@ -283,15 +283,15 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * list is accepted here.
      */
     private BillingClientHolder.PurchaseFinishedListener createPurchaseListener() {
-		return (result, purchases1) -> {
-			if (purchases1 != null) {
+		return (result, purchases) -> {
+			if (purchases != null) {
 				SakashoSystem.isDebugLogEnabled();
 				StringBuilder stringbuilder = new StringBuilder("Purchase finished, received ");
-				stringbuilder.append(purchases1.size());
+				stringbuilder.append(purchases.size());
 				stringbuilder.append("purchases");
 			}
 			PurchaseRecoveryHandler.this.billingResult = result;
-			PurchaseRecoveryHandler.this.purchases = purchases1;
+			PurchaseRecoveryHandler.this.purchases = purchases;
 			PurchaseRecoveryHandler.this.complete(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK);
 		};
  	}
@@ -336,7 +336,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             public final void run() {
                 if (!iabHelper.consumePurchase(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                     @Override
-                    public final void onConsumeResponse(BillingResult billingResult, String s) {
+                    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         StringBuilder stringbuilder;
                         SakashoSystem.isDebugLogEnabled();
                         stringbuilder = new StringBuilder();
@@ -377,39 +377,39 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * SakashoErrorException is thrown. Recovery passes null.
      */
     JSONObject giveItemsToInventory(Purchase purchase, SkuDetails skuDetails, final ResponseCallback callback) throws JSONException, SakashoErrorException {
-        JSONObject jsonobject = new JSONObject();
-        jsonobject.put("receipt", purchase.getOriginalJson());
-        jsonobject.put("signature", purchase.getSignature());
+        JSONObject requestJSON = new JSONObject();
+        requestJSON.put("receipt", purchase.getOriginalJson());
+        requestJSON.put("signature", purchase.getSignature());
         // Price is in micros, so 1.99 in the store currency is sent as 1990000.
-        jsonobject.put("price_amount_micros", skuDetails.getPriceAmountMicros());
-        jsonobject.put("price_currency_code", skuDetails.getPriceCurrencyCode());
+        requestJSON.put("price_amount_micros", skuDetails.getPriceAmountMicros());
+        requestJSON.put("price_currency_code", skuDetails.getPriceCurrencyCode());
         start();
         response = null;
         errorCode = null;
         SakashoRequest sakashorequest = new SakashoRequest();
         sakashorequest.path = inventoriesUrl;
         sakashorequest.method = 1;
-        sakashorequest.body = new CookedRequestBody(jsonobject.toString());
+        sakashorequest.body = new CookedRequestBody(requestJSON.toString());
         sakashorequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onSuccess(int i, Header headers[], byte abyte0[])
+            public final void onSuccess(int status, Header headers[], byte body[])
             {
-                response = new Response(i, headers, abyte0);
+                response = new Response(status, headers, body);
                 complete(true);
             }
 
             @Override
-            public final void onError(int i, String s1, byte abyte0[]) {
+            public final void onError(int status, String code, byte body[]) {
                 SakashoSystem.isDebugLogEnabled();
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append("Sakasho request onError. errorCode: ");
-                stringbuilder.append(s1);
+                stringbuilder.append(code);
                 stringbuilder.append(", this: ");
                 stringbuilder.append(this);
 
-                errorCode = ErrorFactory.create(s1, abyte0);
+                errorCode = ErrorFactory.create(code, body);
                 if (callback != null) {
-                    callback.onError(i, s1, abyte0);
+                    callback.onError(status, code, body);
                 }
                 complete(false);
             }
@@ -435,12 +435,12 @@ public class PurchaseRecoveryHandler extends WaitableTask {
             stringbuilder1.append(errorCode);
             throw new SakashoErrorException("Sakasho onError called", errorCode);
         } else {
-            String s2 = ByteUtils.toText(response.body);
+            String responseBody = ByteUtils.toText(response.body);
             SakashoSystem.isDebugLogEnabled();
             StringBuilder stringbuilder2 = new StringBuilder();
             stringbuilder2.append("Response Body JSON: ");
-            stringbuilder2.append(s2);
-            return new JSONObject(s2);
+            stringbuilder2.append(responseBody);
+            return new JSONObject(responseBody);
         }
     }
 
@@ -451,42 +451,42 @@ public class PurchaseRecoveryHandler extends WaitableTask {
      * the input order. "balances" is omitted when empty, while recovered_inventories is always
      * present and is empty for an empty list.
      */
-    JSONObject buildRecoveryResponse(ArrayList<JSONObject> arraylist, boolean flag) throws JSONException {
-        JSONObject jsonobject1 = new JSONObject();
-        JSONArray jsonarray = new JSONArray();
+    JSONObject buildRecoveryResponse(ArrayList<JSONObject> responses, boolean existUncompletedTransactions) throws JSONException {
+        JSONObject result = new JSONObject();
+        JSONArray recoveredInventories = new JSONArray();
         Map<String, JSONObject> balances = new HashMap<>();
 
-        for (JSONObject jsonobject : arraylist) {
-            JSONObject jsonobject2 = new JSONObject();
+        for (JSONObject responseJSON : responses) {
+            JSONObject recovered = new JSONObject();
             // A response missing already_given_inventory, inventories or balances throws
             // JSONException and fails the whole result.
-            jsonobject2.put("already_given_inventory", jsonobject.getBoolean("already_given_inventory"));
-            jsonobject2.put("inventories", jsonobject.getJSONArray("inventories"));
-            jsonarray.put(jsonobject2);
+            recovered.put("already_given_inventory", responseJSON.getBoolean("already_given_inventory"));
+            recovered.put("inventories", responseJSON.getJSONArray("inventories"));
+            recoveredInventories.put(recovered);
 
-            JSONArray jsonarray1 = jsonobject.getJSONArray("balances");
-            for (int j = 0; j < jsonarray1.length(); j++) {
-                JSONObject balance = jsonarray1.getJSONObject(j);
-                String s = balance.getString("client_virtual_currency_id");
-                if (balances.containsKey(s)) {
+            JSONArray responseBalances = responseJSON.getJSONArray("balances");
+            for (int j = 0; j < responseBalances.length(); j++) {
+                JSONObject balance = responseBalances.getJSONObject(j);
+                String currencyId = balance.getString("client_virtual_currency_id");
+                if (balances.containsKey(currencyId)) {
                     SakashoSystem.isDebugLogEnabled();
                     StringBuilder stringbuilder = new StringBuilder();
                     stringbuilder.append("Same key already added. Remove data. clientVirtualCurrencyId: ");
-                    stringbuilder.append(s);
+                    stringbuilder.append(currencyId);
 
-                    balances.remove(s);
+                    balances.remove(currencyId);
                 }
-                balances.put(s, balance);
+                balances.put(currencyId, balance);
             }
         }
 
         JSONArray balanceArray = new JSONArray(balances.values());
         if (balanceArray.length() > 0) {
-            jsonobject1.put("balances", balanceArray);
+            result.put("balances", balanceArray);
         }
-        jsonobject1.put("recovered_inventories", jsonarray);
-        jsonobject1.put("exist_uncompleted_transactions", flag);
-        return jsonobject1;
+        result.put("recovered_inventories", recoveredInventories);
+        result.put("exist_uncompleted_transactions", existUncompletedTransactions);
+        return result;
     }
 
     /**
@@ -503,9 +503,9 @@ public class PurchaseRecoveryHandler extends WaitableTask {
 
     /**
      * Recovery pass. Grants every pending Play purchase on the server, consumes the in-app ones,
-     * then sends one combined JSON to callback. flag1 becomes exist_uncompleted_transactions. It
-     * is set when a grant fails with an unlisted error, when a consume fails, or when a purchase's
-     * JSON cannot be built.
+     * then sends one combined JSON to callback. existUncompletedTransactions becomes
+     * exist_uncompleted_transactions. It is set when a grant fails with an unlisted error, when a
+     * consume fails, or when a purchase's JSON cannot be built.
      */
     class RecoverTask implements Runnable {
         @Override
@@ -520,8 +520,8 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 billingHelper.ensureConnected();
                 
                 ArrayList<Purchase> purchases = new ArrayList<Purchase>();
-                boolean flag = billingHelper.clientHolder.queryPurchases(purchases);
-                if (!flag) {
+                boolean succeeded = billingHelper.clientHolder.queryPurchases(purchases);
+                if (!succeeded) {
                     SakashoSystem.isDebugLogEnabled();
 
                     ApiErrors.report(billingHelper.callback, ErrorCode.UNKNOWN_ERROR, null);
@@ -531,7 +531,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                 SakashoSystem.isDebugLogEnabled();
                 StringBuilder unusedString = new StringBuilder();
                 unusedString.append("END getIabInventory() isSuccess: ");
-                unusedString.append(flag);
+                unusedString.append(succeeded);
                 PurchaseIndex purchaseObject = new PurchaseIndex(purchases);
                 SakashoSystem.isDebugLogEnabled();
 
@@ -551,8 +551,8 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                     // A SkuDetails query failure ends recovery; BillingHelper has already reported it.
                     return;
                 }
-                boolean flag1 = false;
-                ArrayList<JSONObject> arraylist = new ArrayList<>();
+                boolean existUncompletedTransactions = false;
+                ArrayList<JSONObject> responses = new ArrayList<>();
                 for (String sku : purchaseObject.getSkus()) {
                     try {
                         Purchase purchase = purchaseObject.purchasesBySku.get(sku);
@@ -582,7 +582,7 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         }
                         try {
                             JSONObject responseJSON = giveItemsToInventory(purchase, skuDetail, null);
-                            arraylist.add(responseJSON);
+                            responses.add(responseJSON);
                         } catch (SakashoErrorException e) {
                             // Already acknowledged on the server. Nothing is added to the result,
                             // but control falls through so an in-app purchase is still consumed.
@@ -603,19 +603,19 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                                 StringBuilder builder7 = new StringBuilder();
                                 builder7.append("giveItemsToInventory Failed. Sakasho return onError. e: ");
                                 builder7.append(e);
-                                flag1 = true;
+                                existUncompletedTransactions = true;
                                 continue;
                             }
                         }
-                        // flag is reused for the consume outcome. Subscriptions count as completed
-                        // without being consumed.
+                        // succeeded is reused for the consume outcome. Subscriptions count as
+                        // completed without being consumed.
                         if (skuDetail.getType().equals(BillingClient.SkuType.INAPP)) {
-                            flag = consumeInAppPurchase(purchase);
+                            succeeded = consumeInAppPurchase(purchase);
                         } else {
-                            flag = true;
+                            succeeded = true;
                         }
-                        if (!flag) {
-                            flag1 = true;
+                        if (!succeeded) {
+                            existUncompletedTransactions = true;
                         }
                     } catch (JSONException e) {
                         SakashoSystem.isDebugLogEnabled();
@@ -624,12 +624,12 @@ public class PurchaseRecoveryHandler extends WaitableTask {
                         stringbuilder4.append(e);
                         stringbuilder4.append(", sku: ");
                         stringbuilder4.append(sku);
-                        flag1 = true;
+                        existUncompletedTransactions = true;
                     }
                 }
 
                 try {
-                    JSONObject jsonobject = buildRecoveryResponse(arraylist, flag1);
+                    JSONObject jsonobject = buildRecoveryResponse(responses, existUncompletedTransactions);
                     String s = jsonobject.toString();
                     SakashoSystem.isDebugLogEnabled();
 
